@@ -149,8 +149,8 @@ public class MainActivityTest {
         MainActivity activity = start();
         shadowOf(activity).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(request(activity, "https://app.acme.example").granted);
-        assertFalse(request(activity, "https://other.example").granted);
-        assertFalse(request(activity, "http://app.acme.example").granted);
+        assertTrue(request(activity, "https://other.example").denied);
+        assertTrue(request(activity, "http://app.acme.example").denied);
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(activity).denyPermissions(Manifest.permission.CAMERA);
