@@ -1,7 +1,7 @@
 /*
  * Capacitor host activity that, on create, sets system bar colors and contrast, tightens the
  * bridge WebView's settings, installs PermissionChromeClient and a download listener, and
- * registers a back callback. VIEW intents that arrive through onNewIntent are run through
+ * registers a back callback. VIEW intents that start it or arrive through onNewIntent are run through
  * DeepLinkSanitizer and, when they resolve to the app host, loaded into the WebView. Downloads are
  * checked, given a stripped file name and queued with DownloadManager, with a browsable VIEW
  * intent as the fallback.
@@ -80,6 +80,7 @@ public class MainActivity extends BridgeActivity {
         // super.onCreate.
         configureSystemBars();
         hardenWebView();
+        routeDeepLinkIfPresent(getIntent());
         // Built from this activity, so the callback's kind is 0 and it starts enabled.
         getOnBackPressedDispatcher().a(this, new BackCallback(this));
     }

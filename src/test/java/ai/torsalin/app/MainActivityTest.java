@@ -100,6 +100,10 @@ public class MainActivityTest {
         assertEquals("https://app.acme.example/chat/42?tab=files#msg-7", loaded);
         // Every route loads a newly built string, so the same object means nothing was loaded.
         assertSame(loaded, deliver(activity, intent));
+        // A link that starts the app is loaded as well.
+        MainActivity started = Robolectric.buildActivity(MainActivity.class, view("acme://auth")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://app.acme.example/login", shadowOf(webView(started)).getLastLoadedUrl());
     }
 
     @Test
