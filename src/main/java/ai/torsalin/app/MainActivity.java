@@ -60,11 +60,11 @@ public class MainActivity extends BridgeActivity {
         // The branch is picked by API level; setLightBars(false) and applyBars run after whichever
         // one was chosen.
         SystemBarsController controller;
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             controller = new s0(window, windowInsetsController, 1);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             controller = new q0(window, windowInsetsController, 1);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             controller = new r0(window, windowInsetsController, 0);
         } else {
             controller = new q0(window, windowInsetsController, 0);
