@@ -50,11 +50,11 @@ class BackCallback
             case 1:
             {
                 FragmentManager fm = (FragmentManager) this.owner;
-                if (FragmentManager.m(3))
+                if (FragmentManager.m(Log.DEBUG))
                 {
                     Log.d("FragmentManager", "handleOnBackCancelled. PREDICTIVE_BACK = " + true + " fragment manager " + fm);
                 }
-                if (FragmentManager.m(3))
+                if (FragmentManager.m(Log.DEBUG))
                 {
                     Log.d("FragmentManager", "cancelBackStackTransition for transition " + fm.g);
                 }
