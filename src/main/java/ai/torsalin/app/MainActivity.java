@@ -55,19 +55,19 @@ public class MainActivity extends BridgeActivity {
 
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        DecorViewHolder windowInsetsController = new DecorViewHolder(decorView);
+        DecorViewHolder decorViewHolder = new DecorViewHolder(decorView);
 
         // The branch is picked by API level; setLightBars(false) and applyBars run after whichever
         // one was chosen.
         SystemBarsController controller;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            controller = new s0(window, windowInsetsController, 1);
+            controller = new s0(window, decorViewHolder, 1);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            controller = new q0(window, windowInsetsController, 1);
+            controller = new q0(window, decorViewHolder, 1);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            controller = new r0(window, windowInsetsController, 0);
+            controller = new r0(window, decorViewHolder, 0);
         } else {
-            controller = new q0(window, windowInsetsController, 0);
+            controller = new q0(window, decorViewHolder, 0);
         }
         controller.setLightBars(false);
         controller.applyBars();
@@ -109,13 +109,13 @@ public class MainActivity extends BridgeActivity {
         if (data == null) {
             return;
         }
-        String classified = DeepLinkSanitizer.resolveDeepLinkUrl(data.toString());
-        if (classified == null) {
+        String resolvedUrl = DeepLinkSanitizer.resolveDeepLinkUrl(data.toString());
+        if (resolvedUrl == null) {
             return;
         }
         // The resolved string is parsed again with Android's Uri, and its scheme and host must
         // match exactly before the WebView gets it.
-        Uri target = Uri.parse(classified);
+        Uri target = Uri.parse(resolvedUrl);
         if (target == null || !DeepLinkSanitizer.APP_SCHEME.equals(target.getScheme())
             || !DeepLinkSanitizer.APP_HOST.equals(target.getHost())) {
             return;
@@ -131,7 +131,7 @@ public class MainActivity extends BridgeActivity {
         }
         // Posting runs loadUrl later from the view's message queue, after onNewIntent has
         // returned.
-        webView.post(() -> loadUrlOnView(webView, classified));
+        webView.post(() -> loadUrlOnView(webView, resolvedUrl));
     }
 
     private static void loadUrlOnView(android.webkit.WebView webView, String url) {
