@@ -255,8 +255,7 @@ public final class DeepLinkSanitizer {
             return null;
         }
 
-        String normalized = rawPath;
-        String lower = normalized.toLowerCase(Locale.ROOT);
+        String lower = rawPath.toLowerCase(Locale.ROOT);
         // rawPath is still percent-encoded, so these checks catch forms like %2e%2e that the
         // literal .. and // checks above cannot see.
         if (
@@ -267,13 +266,13 @@ public final class DeepLinkSanitizer {
         ) {
             return null;
         }
-        if (!SAFE_PATH_PATTERN.matcher(normalized).matches()) {
+        if (!SAFE_PATH_PATTERN.matcher(rawPath).matches()) {
             return null;
         }
 
         // /chat/42 splits into chat and 42; split drops trailing empty strings, so /chat/ is
         // accepted as if it were /chat.
-        String[] segments = normalized.substring(1).split("/");
+        String[] segments = rawPath.substring(1).split("/");
         if (segments.length == 0 || segments[0].isEmpty()) {
             return null;
         }
@@ -288,7 +287,7 @@ public final class DeepLinkSanitizer {
             }
         }
 
-        return normalized;
+        return rawPath;
     }
 
     private static boolean isSafeQueryOrFragment(String value) {
